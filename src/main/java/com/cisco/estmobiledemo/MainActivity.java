@@ -38,7 +38,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         viewPager.setAdapter(mAdapter);
         
         if(Build.VERSION.SDK_INT >= 11) {
-        	getActionBar().setHomeButtonEnabled(true);
+        	getSupportActionBar().setHomeButtonEnabled(true);
         }
         else {
         	getSupportActionBar().setHomeButtonEnabled(true);
@@ -176,6 +176,14 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	}
 	
 	public void changeTitle(String t) {
+		switch(currentTab) {
+		case 0: compassTitle = t; break;
+		case 1: videoTitle = t; break;
+		case 2: jobAidTitle = t; break;
+		case 3: searchTitle = t; break;
+		case 4: aboutTitle = t; break;
+		}
+		actionBar.setTitle(t);
 	}
 	
 	public void processBack() {

@@ -113,6 +113,8 @@ public class WebFragment extends ActionBarActivity {
 		webView.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
+		webView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
+
 		mClient = new VideoChromeClient();
 		webView.setWebChromeClient(mClient);
 		webView.setWebViewClient(new WebViewClient() {
@@ -124,22 +126,22 @@ public class WebFragment extends ActionBarActivity {
 				// title.
 				tv.setText(webView.getTitle());
 
-				if (url.equals("https://portal.corp.example/sp/startSSO.ping?PartnerIdpId=sso.corp.example&TargetResource=https://portal.corp.example/web/home"))
+				if (url.equals("https://training.example/sp/startSSO.ping?PartnerIdpId=sso.example&TargetResource=https://training.example/web/est"))
 				{
 				}
 
-				// Reaching the learning center home sends the view into the SSO start URL. The
+				// Reaching the learning center page sends the view into the SSO start URL. The
 				// dialog shown here is dismissed in onPageFinished.
-				if (url.equals("https://learning.corp.example/community/learning_center/home"))
+				if (url.equals("https://learning.example/community/learning_center/est"))
 				{
 					pDialog = ProgressDialog.show(WebFragment.this, "",
 							"Loading, please wait.");
-					view.loadUrl("https://portal.corp.example/sp/startSSO.ping?PartnerIdpId=sso.corp.example&TargetResource=https://portal.corp.example/web/home");
+					view.loadUrl("https://training.example/sp/startSSO.ping?PartnerIdpId=sso.example&TargetResource=https://training.example/web/est");
 				}
 
-				// The portal home page ends the web flow: loading stops and control passes to
+				// The SSO target page ends the web flow: loading stops and control passes to
 				// MainActivity.
-				if (url.equals("https://portal.corp.example/web/home"))
+				if (url.equals("https://training.example/web/est"))
 				{
 					webView.stopLoading();
 					
@@ -151,7 +153,7 @@ public class WebFragment extends ActionBarActivity {
 							"Loading, please wait.");
 				}
 
-				if (url.equals("https://portal.corp.example/c/portal/logout"))
+				if (url.equals("https://training.example/c/portal/logout"))
 				{
 					pDialog = ProgressDialog.show(WebFragment.this, "",
 							"Loading, please wait.");
@@ -160,7 +162,7 @@ public class WebFragment extends ActionBarActivity {
 					startActivity(myIntent);
 				}
 
-				if (url.equals("https://www.corp.example/autho/ologout.html?ReturnUrl=https://portal.corp.example/ssologin"))
+				if (url.equals("https://www.corp.example/autho/ologout.html?ReturnUrl=https://training.example/ssologin"))
 				{
 					pDialog = ProgressDialog.show(WebFragment.this, "",
 							"Loading, please wait.");
@@ -237,7 +239,7 @@ public class WebFragment extends ActionBarActivity {
 		tv.setText(title);
 
 		// The close button is wired only when the start URL is not the SSO entry.
-		if (!bundle.getString("url").equals("https://portal.corp.example/sp/startSSO.ping?PartnerIdpId=sso.corp.example&TargetResource=https://portal.corp.example/web/home"))
+		if (!bundle.getString("url").equals("https://training.example/sp/startSSO.ping?PartnerIdpId=sso.example&TargetResource=https://training.example/web/est"))
 		{
 			close = (Button) findViewById(R.id.closeButton);
 			close.setOnClickListener(new View.OnClickListener() {
