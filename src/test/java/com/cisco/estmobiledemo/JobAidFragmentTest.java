@@ -1,0 +1,34 @@
+package com.cisco.estmobiledemo;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+public class JobAidFragmentTest extends AppTestBase {
+
+	@Test
+	public void browseEntriesAfterJobAidWithBackAndHome() {
+		MainActivity main = main(2);
+		ListView list = list(tab(main, 2).getView());
+		assertEquals(asList("Cabling and connectors", "Command line reference"), items(list));
+		click(list, "Cabling and connectors");
+		assertEquals(asList("Fiber cleaning guide", "Copper cabling guides"), items(list));
+		click(list, "Copper cabling guides");
+		assertEquals(asList("Copper pinout chart", "Crimping RJ-45 plugs"), items(list));
+		click(list, "Copper pinout chart");
+		Intent page = next(main);
+		assertEquals("https://training.example/eaas_cmis_proxy/cabling/pinout.pdf", page.getStringExtra("url"));
+		assertEquals("Copper pinout chart", page.getStringExtra("sectionTitle"));
+		main.onBackPressed();
+		idle();
+		assertEquals(asList("Fiber cleaning guide", "Copper cabling guides"), items(list));
+		MainActivityTest.home(main);
+		idle();
+		click(list, "Command line reference");
+		assertEquals("https://training.example/eaas_cmis_proxy/tools/cli%20reference.html", next(main).getStringExtra("url"));
+	}
+}
