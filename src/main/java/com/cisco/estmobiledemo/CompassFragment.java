@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
@@ -176,10 +177,10 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 			{
 				if (leaves.get(k).getData().equals(text))
 				{
-					// The matched entry must have at least one child here. Its first child's data
-					// decides whether the entry opens a page or is entered as a folder.
-					String data = (String) leaves.get(k).getChildren().get(0)
-							.getData();
+					// The matched entry's first child's data decides whether the entry opens a page
+					// or is entered as a folder. An entry without children is entered.
+					String data = leaves.get(k).getNumberOfChildren() == 0 ? ""
+							: (String) leaves.get(k).getChildren().get(0).getData();
 
 					// With exactly one child that is a page path, the page is opened and no level
 					// is pushed. With more children and a page first, the entry is entered as a
@@ -208,7 +209,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 
 						relativePath = relativePath.replace(" ", "%20");
 
-						startingUrl = "http://portal.example/eaas_cmis_proxy/"
+						startingUrl = "https://portal.example/eaas_cmis_proxy/"
 								+ relativePath;
 
 						// Opening a page does not enter a level, so the segment just appended is
@@ -347,6 +348,8 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		protected String doInBackground(String... args)
 		{
+			String failure = null;
+
 			try
 			{
 				DocumentBuilderFactory dbf = DocumentBuilderFactory
@@ -373,12 +376,22 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setDoOutput(true);
+				connection.setDoInput(true);
 				connection.addRequestProperty("from", "mobile@portal.example");
 				connection.connect();
 
-				InputSource is = new InputSource(connection.getInputStream());
-				Document doc = db.parse(is);
+				Document doc;
+
+				try
+				{
+					InputSource is = new InputSource(connection.getInputStream());
+					doc = db.parse(is);
+				}
+				finally
+				{
+					connection.disconnect();
+				}
+
 				doc.getDocumentElement().normalize();
 
 				// Each list holds the children one level deeper than the previous one. The loops
@@ -408,11 +421,13 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 
 							if ((category != null) && category.length() > 10)
 							{
-								// The tempNode fields are not reset between iterations. A level
-								// keeps its last node until newer text replaces it, so the attach
-								// blocks below can see the same node again.
+								// A level keeps its last node until newer text replaces it, so the
+								// attach blocks below can see the same node again. A new node
+								// clears the level below it, so no node of an earlier entry is
+								// attached under it.
 								tempNode = new NodeStruct <String>(
 										category.trim());
+								tempNode2 = null;
 							}
 
 							childrenchildchildchild = childrenchildchild.item(
@@ -429,6 +444,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 								{
 									tempNode2 = new NodeStruct <String>(
 											categorykids.trim());
+									tempNode3 = null;
 
 									// The first attribute of the element two levels above the text
 									// becomes a leaf under the new node, unless it contains
@@ -471,6 +487,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 									{
 										tempNode3 = new NodeStruct <String>(
 												categorykidschild.trim());
+										tempNode4 = null;
 
 										if (childrenchildchild.item(k)
 												.hasAttributes())
@@ -515,6 +532,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 											tempNode4 = new NodeStruct <String>(
 													categorykidschildchild
 															.trim());
+											tempNode5 = null;
 
 											if (childrenchildchildchild.item(l)
 													.hasAttributes())
@@ -713,8 +731,9 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 			catch (Exception e)
 			{
 				// Any failure leaves whatever part of the tree was built so far. That partial tree
-				// is still set as the root and shown.
+				// is still set as the root and shown, and onPostExecute tells the user.
 				e.printStackTrace();
+				failure = e.toString();
 			}
 
 			tree.setRoot(node);
@@ -726,9 +745,12 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 					.getChildren();
 			String menuName;
 
-			// Listing stops after "Job Aid", so entries that follow it never appear. The named
-			// entries are skipped.
+			// Listing stops after "Job Aid" or "Job Aid/Tools", so entries that follow it never
+			// appear. The named entries are skipped.
 			boolean endTechnologies = false;
+
+			// A new list, so the one the shown adapter holds is not changed off the UI thread
+			moduleList = new ArrayList <String>();
 
 			// Populate the menu with labels
 			for (int i = 0; i < node.getNumberOfChildren()
@@ -738,6 +760,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 
 				if (!menuName.equals("COMPASS Home")
 					&& !menuName.equals("Technology")
+					&& !menuName.equals("Job Aid/Tools")
 					&& !menuName.equals("Job Aid")
 					&& !menuName.equals("Release Notes")
 					&& !menuName.equals("Download Center")
@@ -746,19 +769,24 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 					moduleList.add(menuName);
 				}
 
-				if (menuName.equals("Job Aid"))
+				if (menuName.equals("Job Aid")
+					|| menuName.equals("Job Aid/Tools"))
 					endTechnologies = true;
 			}
 
-			return null;
+			return failure;
 		}
 
 		@Override
-		protected void onPostExecute(String file_url)
+		protected void onPostExecute(String failure)
 		{
 			// pDialog is shared by both tasks, and each task replaces it in onPreExecute. A fresh
 			// adapter binds the list to the rebuilt moduleList.
 			pDialog.dismiss();
+
+			if (failure != null)
+				Toast.makeText(getActivity(), "Unable to load the menu.",
+						Toast.LENGTH_LONG).show();
 
 			// Creates the array adapter
 			ArrayAdapter <String> adapter = new ArrayAdapter <>(getActivity(),
@@ -789,8 +817,9 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 		@Override
 		protected String doInBackground(String... args)
 		{
-			// Clears the list so we can rebuild the list begining with the second menu
-			moduleList.clear();
+			// Rebuilds the menu in a new list, so the one the shown adapter holds is not changed
+			// off the UI thread
+			moduleList = new ArrayList <String>();
 
 			if (history.size() >= 1)
 			{
@@ -819,8 +848,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 						moduleList.add(menuName);
 					}
 
-					// Listing stops after "Job Aid" or "Job Aid/Tools". Unlike LoadModule, this
-					// task also hides "Job Aid/Tools".
+					// Listing stops after "Job Aid" or "Job Aid/Tools", as in LoadModule.
 					if (menuName.equals("Job Aid")
 						|| menuName.equals("Job Aid/Tools"))
 						endTechnologies = true;

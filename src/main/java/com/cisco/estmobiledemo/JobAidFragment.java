@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
@@ -106,7 +107,7 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 			ArrayList<NodeStruct<String>> leaves = (ArrayList<NodeStruct<String>>) temp.getChildren();
 			for(int k = 0; k < temp.getNumberOfChildren(); k++)  {
 				if(leaves.get(k).getData().equals(text)) {
-					String data = (String) leaves.get(k).getChildren().get(0).getData();
+					String data = leaves.get(k).getNumberOfChildren() == 0 ? "" : (String) leaves.get(k).getChildren().get(0).getData();
 					
 					if(leaves.get(k).getNumberOfChildren() == 1 && (data.endsWith(".html") || data.endsWith(".htm") || data.endsWith(".pdf"))){						
 						int j = 0;
@@ -179,7 +180,7 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 	     * collecting the children of the last node in history
 	     * */
 	    protected String doInBackground(String... args) {
-			moduleList.clear();
+			moduleList = new ArrayList<String>(); // a new list, so the shown one is not changed off the UI thread
 			if(history.size() >= 1) {
 				NodeStruct<String> temp = history.get(history.size()-1);
 				boolean endTechnologies = false;
@@ -240,6 +241,7 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 	     * getting All modules from url
 	     * */
 	    protected String doInBackground(String... args) {
+			String failure = null;
 			try{
 		        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		        dbf.setExpandEntityReferences(false);
@@ -248,12 +250,17 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 				URL url = new URL("https://training.example/eaas_cmis_proxy/est_sitemap/mobile/mobile_sitemap_new.xml");
 				HttpURLConnection myConnection = (HttpURLConnection) url.openConnection();
 				myConnection.setRequestMethod("GET");
-				myConnection.setDoOutput(true);
+				myConnection.setDoInput(true);
 				myConnection.addRequestProperty("from", "mobile-app@training.example");
 				myConnection.connect();
 				
-				InputSource is = new InputSource(myConnection.getInputStream());			
-				Document  doc = db.parse(is);
+				Document  doc;
+				try {
+					InputSource is = new InputSource(myConnection.getInputStream());
+					doc = db.parse(is);
+				} finally {
+					myConnection.disconnect();
+				}
 		        doc.getDocumentElement().normalize();
 		        NodeList children = doc.getDocumentElement().getChildNodes();
 				for(int i = 0; i < children.getLength(); i++) {									
@@ -264,7 +271,8 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 							String category = childrenchildchild.item(k).getNodeValue();
 							//we have the categories
 							if(category != null && category.length() > 10){							
-								tempNode = new NodeStruct<String>(category.trim());				
+								tempNode = new NodeStruct<String>(category.trim());
+								tempNode2 = null; // no node of an earlier entry goes under the new one
 								if(children.item(i).hasAttributes()) {
 									if(children.item(i).getAttributes().item(0).getNodeValue() != null){
 										NodeStruct<String> leaf = new NodeStruct<String>(children.item(i).getAttributes().item(0).getNodeValue());
@@ -277,7 +285,8 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 							for(int l=0; l < childrenchildchildchild.getLength(); l++) { 
 								String subcategory = childrenchildchildchild.item(l).getNodeValue();
 								if(subcategory != null && subcategory.length() > 10) {
-									tempNode2 = new NodeStruct<String>(subcategory.trim());									
+									tempNode2 = new NodeStruct<String>(subcategory.trim());
+									tempNode3 = null;
 									if(childrenchild.item(j).hasAttributes()) {										
 										if(childrenchild.item(j).getAttributes().item(0).getNodeValue() != null){
 											NodeStruct<String> leaf = new NodeStruct<String>(childrenchild.item(j).getAttributes().item(0).getNodeValue());										
@@ -290,7 +299,8 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 								for(int m=0; m < childrenchildchildchildchild.getLength(); m++) { 
 									String subsubcategory = childrenchildchildchildchild.item(m).getNodeValue();																		
 									if(subsubcategory != null && subsubcategory.length() > 10) {
-										tempNode3 = new NodeStruct<String>(subsubcategory.trim());									
+										tempNode3 = new NodeStruct<String>(subsubcategory.trim());
+										tempNode4 = null;
 										if(childrenchildchild.item(k).hasAttributes()) {										
 									   			if(childrenchildchild.item(k).getAttributes().item(0).getNodeValue() != null){										 
 											 		NodeStruct<String> leaf = new NodeStruct<String>(childrenchildchild.item(k).getAttributes().item(0).getNodeValue());
@@ -354,13 +364,16 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 						}
 					}
 				}
-	    	} catch(Exception e) {}    			    
+	    	} catch(Exception e) {
+	    		failure = e.toString();
+	    	}
 	    	    	
 			tree.setRoot(node);
 			history.add(tree.getRoot());
 			String menuList = "";
 			
 			boolean endTechnologies = false;
+			moduleList = new ArrayList<String>(); // a new list, so the shown one is not changed off the UI thread
 			ArrayList<NodeStruct<String>> children = (ArrayList<NodeStruct<String>>) node.getChildren();
 			for(int i = 0; i < node.getNumberOfChildren(); i++) { 
 				menuList = children.get(i).getData();
@@ -371,17 +384,19 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 				if(menuList.equals("Job Aid") || menuList.equals("Job Aid/Tools"))
 					endTechnologies = true;
 			}
-	        return null;
+	        return failure;
 	    }
 	    
 	    /**
 	     * After completing background task Dismiss the progress dialog
 	     * and add all items to the list_view
 	     * **/
-	    protected void onPostExecute(String file_url) {
+	    protected void onPostExecute(String failure) {
 	    	
 	        // dismiss the dialog
 	        pDialog.dismiss();
+	        if(failure != null)
+	        	Toast.makeText(getActivity(), "Unable to load the menu.", Toast.LENGTH_LONG).show();
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.jobaidlistitem, R.id.listItem, moduleList);		
 				list.setAdapter(adapter);
 	    }	 

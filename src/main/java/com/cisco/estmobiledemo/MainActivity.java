@@ -208,6 +208,10 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 			s.onBackPressed();
 			break;
 		}
+		case 4: {
+			super.onBackPressed();
+			break;
+		}
 		}
 	}
 	

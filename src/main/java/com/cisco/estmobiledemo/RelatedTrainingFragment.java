@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
@@ -188,59 +189,59 @@ public class RelatedTrainingFragment extends ActionBarActivity implements Adapte
 			// Removes "a" if typed at the start of a query
 			if(strippedQuery.indexOf("a ") == 0) strippedQuery = strippedQuery.substring(2);
 			// Removes "a" if typed at the end of a query
-			int index = strippedQuery.indexOf(" a");
+			int index = strippedQuery.lastIndexOf(" a");
 			if((index == (strippedQuery.length() - 2)) && (index >= 0)) strippedQuery = strippedQuery.substring(0, index);
 			// Removes "an" between words
 			strippedQuery = strippedQuery.replace(" an ", " ");
 			// Removes "an" if typed at the start of a query
 			if(strippedQuery.indexOf("an ") == 0) strippedQuery = strippedQuery.substring(3);
 			// Removes "an" if typed at the end of a query
-			index = strippedQuery.indexOf(" an");
+			index = strippedQuery.lastIndexOf(" an");
 			if((index == (strippedQuery.length() - 3)) && (index >= 0)) strippedQuery = strippedQuery.substring(0, index);
 			// Removes "and" between words
 			strippedQuery = strippedQuery.replace(" and ", " ");
 			// Removes "and" if typed at the start of a query
 			if(strippedQuery.indexOf("and ") == 0) strippedQuery = strippedQuery.substring(4);
 			// Removes "and" if typed at the end of a query
-			index = strippedQuery.indexOf(" and");
+			index = strippedQuery.lastIndexOf(" and");
 			if((index == (strippedQuery.length() - 4)) && (index >= 0)) strippedQuery = strippedQuery.substring(0, index);
 			// Removes the vendor name between words
 			strippedQuery = strippedQuery.replace(" cisco ", " ");
 			// Removes the vendor name if typed at the start of a query
 			if(strippedQuery.indexOf("cisco ") == 0) strippedQuery = strippedQuery.substring(6);
 			// Removes the vendor name if typed at the end of a query
-			index = strippedQuery.indexOf(" cisco");
+			index = strippedQuery.lastIndexOf(" cisco");
 			if((index == (strippedQuery.length() - 6)) && (index >= 0)) strippedQuery = strippedQuery.substring(0, index);
 			// Removes "for" between words
 			strippedQuery = strippedQuery.replace(" for ", " ");
 			// Removes "for" if typed at the start of a query
 			if(strippedQuery.indexOf("for ") == 0) strippedQuery = strippedQuery.substring(4);
 			// Removes "for" if typed at the end of a query
-			index = strippedQuery.indexOf(" for");
+			index = strippedQuery.lastIndexOf(" for");
 			if((index == (strippedQuery.length() - 4)) && (index >= 0)) strippedQuery = strippedQuery.substring(0, index);
 			// Removes "of" between words
 			strippedQuery = strippedQuery.replace(" of ", " ");
 			// Removes "of" if typed at the start of a query
 			if(strippedQuery.indexOf("of ") == 0) strippedQuery = strippedQuery.substring(3);
 			// Removes "of" if typed at the end of a query
-			index = strippedQuery.indexOf(" of");
+			index = strippedQuery.lastIndexOf(" of");
 			if((index == (strippedQuery.length() - 3)) && (index >= 0)) strippedQuery = strippedQuery.substring(0, index);
 			// Removes "or" between words
 			strippedQuery = strippedQuery.replace(" or ", " ");
 			// Removes "or" if typed at the start of a query
 			if(strippedQuery.indexOf("or ") == 0) strippedQuery = strippedQuery.substring(3);
 			// Removes "or" if typed at the end of a query
-			index = strippedQuery.indexOf(" or");
+			index = strippedQuery.lastIndexOf(" or");
 			if((index == (strippedQuery.length() - 3)) && (index >= 0)) strippedQuery = strippedQuery.substring(0, index);
 			// Removes "the" between words
 			strippedQuery = strippedQuery.replace(" the ", " ");
 			// Removes "the" if typed at the start of a query
 			if(strippedQuery.indexOf("the ") == 0) strippedQuery = strippedQuery.substring(4);
 			// Removes "the" if typed at the end of a query
-			index = strippedQuery.indexOf(" the");
+			index = strippedQuery.lastIndexOf(" the");
 			if((index == (strippedQuery.length() - 4)) && (index >= 0)) strippedQuery = strippedQuery.substring(0, index);
 			
-			tokens = strippedQuery.split(" ");
+			tokens = strippedQuery.trim().split(" +");
 		}
 		
 		HashMap<String, Integer> entries = new HashMap<String, Integer>();
@@ -345,24 +346,26 @@ public class RelatedTrainingFragment extends ActionBarActivity implements Adapte
         	 
             try {
             	URL url = new URL("http://lookup.example/eservice/lookup_table/lookup_table.csv");
-        		BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-        		String input;
-        		
-        		while((input = in.readLine()) != null) {
-        			searchList.add(input);
+        		try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+        			String input;
+        			
+        			while((input = in.readLine()) != null) {
+        				searchList.add(input);
+        			}
         		}
-        		
-        		in.close();
             } catch (Exception e) {
-            	
+            	return e.toString();
             }
         	
             return null;
         }
  
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String failure) {
         	pDialog.dismiss();
+        	
+        	if(failure != null)
+        		Toast.makeText(RelatedTrainingFragment.this, "Unable to load the lookup table.", Toast.LENGTH_LONG).show();
         	
         	list.setAdapter(new CustomAdapter());
         	

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
@@ -85,7 +86,7 @@ public class VideosFragment extends Fragment implements AdapterView.OnItemClickL
 		if(history.size() >= 1) {
 			for(NodeStruct<String> entry : history.get(history.size()-1).getChildren()) {
 				if(entry.getData().equals(text)) {
-					String data = entry.getChildren().get(0).getData();
+					String data = entry.getNumberOfChildren() == 0 ? "" : entry.getChildren().get(0).getData();
 					boolean page = data.endsWith(".html") || data.endsWith(".htm") || data.endsWith(".pdf");
 
 					if(page && entry.getNumberOfChildren() == 1) {
@@ -176,14 +177,16 @@ public class VideosFragment extends Fragment implements AdapterView.OnItemClickL
 		}
 
 		protected String doInBackground(String... args) {
-			moduleList.clear();
+			moduleList = new ArrayList<String>(); // a new list, so the shown one is not changed off the UI thread
 			for(NodeStruct<String> entry : history.get(history.size()-1).getChildren())
 				moduleList.add(entry.getData());
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String failure) {
 			pDialog.dismiss();
+			if(failure != null)
+				Toast.makeText(getActivity(), "Unable to load the menu.", Toast.LENGTH_LONG).show();
 			list.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.jobaidlistitem, R.id.listItem, moduleList));
 		}
 	}
@@ -199,6 +202,7 @@ public class VideosFragment extends Fragment implements AdapterView.OnItemClickL
 
 		@Override
 		protected String doInBackground(String... args) {
+			String failure = null;
 			try {
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				dbf.setExpandEntityReferences(false);
@@ -207,14 +211,21 @@ public class VideosFragment extends Fragment implements AdapterView.OnItemClickL
 				URL url = new URL("https://training.example/eaas_cmis_proxy/est_sitemap/mobile/mobile_sitemap_new.xml");
 				HttpURLConnection myConnection = (HttpURLConnection) url.openConnection();
 				myConnection.setRequestMethod("GET");
-				myConnection.setDoOutput(true);
+				myConnection.setDoInput(true);
 				myConnection.addRequestProperty("from", "mobile-app@training.example");
 				myConnection.connect();
 
-				Node doc = db.parse(new InputSource(myConnection.getInputStream())).getDocumentElement();
+				Node doc;
+				try {
+					doc = db.parse(new InputSource(myConnection.getInputStream())).getDocumentElement();
+				} finally {
+					myConnection.disconnect();
+				}
 				doc.normalize();
 				addEntries(node, doc);
-			} catch(Exception e) {}
+			} catch(Exception e) {
+				failure = e.toString();
+			}
 
 			int location = node.getChildLocation("Video");
 			NodeStruct<String> video = location == -1 ? new NodeStruct<String>("Video") : node.getChildren().get(location);
@@ -223,7 +234,8 @@ public class VideosFragment extends Fragment implements AdapterView.OnItemClickL
 				video.getChildren().remove(0);
 			tree.setRoot(video);
 			history.add(tree.getRoot());
-			return super.doInBackground(args);
+			super.doInBackground(args);
+			return failure;
 		}
 	}
 }

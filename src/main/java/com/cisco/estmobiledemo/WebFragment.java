@@ -149,6 +149,10 @@ public class WebFragment extends ActionBarActivity {
 							MainActivity.class);
 					startActivity(myIntent);
 
+					// The learning center page's dialog may still show; it is dismissed before
+					// its reference is replaced.
+					if (pDialog != null)
+						pDialog.dismiss();
 					pDialog = ProgressDialog.show(WebFragment.this, "",
 							"Loading, please wait.");
 				}
@@ -177,13 +181,13 @@ public class WebFragment extends ActionBarActivity {
 					startActivity(i);
 				}
 
-				// The PDF address is appended to the viewer query as is, without encoding, and
-				// handed to an external app as an HTML page.
+				// The PDF address is encoded into the viewer query and handed to an external app
+				// as an HTML page.
 				if (url.endsWith(".pdf")) {
 					String googleDocsUrl = "http://docs.google.com/viewer?url=";
 
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setDataAndType(Uri.parse(googleDocsUrl + url),
+					i.setDataAndType(Uri.parse(googleDocsUrl + Uri.encode(url)),
 							"text/html");
 					startActivity(i);
 				}

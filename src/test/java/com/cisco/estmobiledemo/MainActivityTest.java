@@ -51,4 +51,11 @@ public class MainActivityTest extends AppTestBase {
 		home(main);
 		assertEquals("Job Aid", bar.getTitle());
 	}
+
+	@Test
+	public void backOnAboutTabLeavesTheApp() {
+		MainActivity main = main(4);
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
 }

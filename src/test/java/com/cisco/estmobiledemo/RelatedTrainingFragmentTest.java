@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class RelatedTrainingFragmentTest extends AppTestBase {
 
@@ -55,6 +56,9 @@ public class RelatedTrainingFragmentTest extends AppTestBase {
 		// Quotes round one word are dropped for the exact match
 		assertEquals(asList("AC power supply swap", "DC power supply swap"), search("\"swap\""));
 		assertEquals("Found 2 results, 2 exact matches.", count());
+		// Runs of spaces make no empty word, which every row would hold
+		assertEquals(asList("AC power supply swap", "DC power supply swap"), search("power - supply"));
+		assertEquals("Found 2 results, 0 exact matches.", count());
 		// Punctuation splits words
 		assertEquals(asList("Line card replacement"), search("a9k/lc"));
 		assertEquals("Found 1 result, 0 exact matches.", count());
@@ -74,6 +78,13 @@ public class RelatedTrainingFragmentTest extends AppTestBase {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.searchIcon)).getDrawable()).getCreatedFromResId());
 		}
+	}
+
+	@Test
+	public void downloadFailureIsShown() {
+		PortalServer.stop();
+		search("asr");
+		assertEquals("Unable to load the lookup table.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -14,7 +14,11 @@ public class VideosFragmentTest extends AppTestBase {
 	public void browseVideoEntryWithBackAndHome() {
 		MainActivity main = main(1);
 		ListView list = list(tab(main, 1).getView());
-		assertEquals(asList("Installation videos", "Platform introduction"), items(list));
+		assertEquals(asList("Installation videos", "Platform introduction", "Coming next month"), items(list));
+		click(list, "Coming next month");
+		assertEquals(0, items(list).size());
+		main.onBackPressed();
+		idle();
 		click(list, "Installation videos");
 		assertEquals(asList("Rack mounting a chassis", "Connecting the cables"), items(list));
 		click(list, "Rack mounting a chassis");
@@ -25,10 +29,10 @@ public class VideosFragmentTest extends AppTestBase {
 		idle();
 		main.onBackPressed();
 		idle();
-		assertEquals(asList("Installation videos", "Platform introduction"), items(list));
+		assertEquals(asList("Installation videos", "Platform introduction", "Coming next month"), items(list));
 		click(list, "Installation videos");
 		MainActivityTest.home(main);
 		idle();
-		assertEquals(asList("Installation videos", "Platform introduction"), items(list));
+		assertEquals(asList("Installation videos", "Platform introduction", "Coming next month"), items(list));
 	}
 }

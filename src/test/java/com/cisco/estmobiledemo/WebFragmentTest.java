@@ -57,7 +57,7 @@ public class WebFragmentTest extends AppTestBase {
 		assertEquals("video/mp4", video.getType());
 		client.onLoadResource(view, "https://training.example/d.pdf");
 		Intent pdf = next(viewer);
-		assertEquals("http://docs.google.com/viewer?url=https://training.example/d.pdf", pdf.getDataString());
+		assertEquals("http://docs.google.com/viewer?url=https%3A%2F%2Ftraining.example%2Fd.pdf", pdf.getDataString());
 		assertEquals("text/html", pdf.getType());
 		client.onLoadResource(view, "https://www.youtube.com/watch?v=1");
 		assertEquals("https://www.youtube.com/watch?v=1", next(viewer).getDataString());
