@@ -187,19 +187,19 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 				ArrayList<NodeStruct<String>> leaves = (ArrayList<NodeStruct<String>>) temp.getChildren();
 				for(int i = 0; i < temp.getNumberOfChildren(); i++) { 
 					
-					String menuList = leaves.get(i).getData();
+					String menuName = leaves.get(i).getData();
 					
 					if(history.size() == 1) { //home page touched
-						if(!menuList.equals("COMPASS Home") & endTechnologies){
-							if(!(menuList.equals("Technology") || menuList.equals("Job Aid") || menuList.equals("Job Aid/Tools") || menuList.equals("Release Notes") || menuList.equals("Download Center") || menuList.equals("Download Options") || menuList.equals("Video"))) {
-								moduleList.add(menuList);
+						if(!menuName.equals("COMPASS Home") & endTechnologies){
+							if(!(menuName.equals("Technology") || menuName.equals("Job Aid") || menuName.equals("Job Aid/Tools") || menuName.equals("Release Notes") || menuName.equals("Download Center") || menuName.equals("Download Options") || menuName.equals("Video"))) {
+								moduleList.add(menuName);
 							}
 						}
-						if(menuList.equals("Job Aid") || menuList.equals("Job Aid/Tools"))
+						if(menuName.equals("Job Aid") || menuName.equals("Job Aid/Tools"))
 							endTechnologies = true;
 					}
 					else {
-						moduleList.add(menuList);
+						moduleList.add(menuName);
 					}
 				}	
 			}		
@@ -370,18 +370,18 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 	    	    	
 			tree.setRoot(node);
 			history.add(tree.getRoot());
-			String menuList = "";
+			String menuName = "";
 			
 			boolean endTechnologies = false;
 			moduleList = new ArrayList<String>(); // a new list, so the shown one is not changed off the UI thread
 			ArrayList<NodeStruct<String>> children = (ArrayList<NodeStruct<String>>) node.getChildren();
 			for(int i = 0; i < node.getNumberOfChildren(); i++) { 
-				menuList = children.get(i).getData();
-				if(!menuList.equals("COMPASS Home") & endTechnologies){
-					if(!(menuList.equals("Technology") || menuList.equals("Job Aid") || menuList.equals("Job Aid/Tools") || menuList.equals("Release Notes") || menuList.equals("Download Center") || menuList.equals("Download Options") || menuList.equals("Video")))
-						moduleList.add(menuList);
+				menuName = children.get(i).getData();
+				if(!menuName.equals("COMPASS Home") & endTechnologies){
+					if(!(menuName.equals("Technology") || menuName.equals("Job Aid") || menuName.equals("Job Aid/Tools") || menuName.equals("Release Notes") || menuName.equals("Download Center") || menuName.equals("Download Options") || menuName.equals("Video")))
+						moduleList.add(menuName);
 				}
-				if(menuList.equals("Job Aid") || menuList.equals("Job Aid/Tools"))
+				if(menuName.equals("Job Aid") || menuName.equals("Job Aid/Tools"))
 					endTechnologies = true;
 			}
 	        return failure;
