@@ -180,7 +180,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 					// The matched entry's first child's data decides whether the entry opens a page
 					// or is entered as a folder. An entry without children is entered.
 					String data = leaves.get(k).getNumberOfChildren() == 0 ? ""
-							: (String) leaves.get(k).getChildren().get(0).getData();
+							: leaves.get(k).getChildren().get(0).getData();
 
 					// With exactly one child that is a page path, the page is opened and no level
 					// is pushed. With more children and a page first, the entry is entered as a
@@ -416,7 +416,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 							// Only text nodes return a value here, because elements return null.
 							// The length is measured before trimming, so surrounding whitespace
 							// counts toward the limit of 10.
-							String category = (String) childrenchildchild
+							String category = childrenchildchild
 									.item(k).getNodeValue();
 
 							if ((category != null) && category.length() > 10)
@@ -436,7 +436,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 							for (int l = 0; l < childrenchildchildchild
 									.getLength(); l++)
 							{
-								String categorykids = (String) childrenchildchildchild
+								String categorykids = childrenchildchildchild
 										.item(l).getNodeValue();
 
 								if ((categorykids != null)
@@ -479,7 +479,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 								for (int m = 0; m < childrenchildchildchildchild
 										.getLength(); m++)
 								{
-									String categorykidschild = (String) childrenchildchildchildchild
+									String categorykidschild = childrenchildchildchildchild
 											.item(m).getNodeValue();
 
 									if ((categorykidschild != null)
@@ -522,7 +522,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 									for (int n = 0; n < childrenchildchildchildchildchild
 											.getLength(); n++)
 									{
-										String categorykidschildchild = (String) childrenchildchildchildchildchild
+										String categorykidschildchild = childrenchildchildchildchildchild
 												.item(n).getNodeValue();
 
 										if ((categorykidschildchild != null)
@@ -570,7 +570,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 										for (int o = 0; o < childrenchildchildchildchildchildchild
 												.getLength(); o++)
 										{
-											String categorykidschildchildchild = (String) childrenchildchildchildchildchildchild
+											String categorykidschildchildchild = childrenchildchildchildchildchildchild
 													.item(o).getNodeValue();
 
 											if ((categorykidschildchildchild != null)

@@ -107,7 +107,7 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 			ArrayList<NodeStruct<String>> leaves = (ArrayList<NodeStruct<String>>) temp.getChildren();
 			for(int k = 0; k < temp.getNumberOfChildren(); k++)  {
 				if(leaves.get(k).getData().equals(text)) {
-					String data = leaves.get(k).getNumberOfChildren() == 0 ? "" : (String) leaves.get(k).getChildren().get(0).getData();
+					String data = leaves.get(k).getNumberOfChildren() == 0 ? "" : leaves.get(k).getChildren().get(0).getData();
 					
 					if(leaves.get(k).getNumberOfChildren() == 1 && (data.endsWith(".html") || data.endsWith(".htm") || data.endsWith(".pdf"))){						
 						int j = 0;
