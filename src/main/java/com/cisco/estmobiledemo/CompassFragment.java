@@ -150,8 +150,7 @@ public class CompassFragment extends Fragment implements AdapterView.OnItemClick
 	public void onItemClick(AdapterView <?> parent, View view, int position,
 			long id)
 	{
-		Object o = parent.getItemAtPosition(position);
-		String text = o.toString();
+		String text = parent.getItemAtPosition(position).toString();
 
 		// A history of size 1 means the root level is shown, so the click starts a new breadcrumb
 		// instead of extending the old one.

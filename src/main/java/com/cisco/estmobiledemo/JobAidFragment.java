@@ -92,8 +92,7 @@ public class JobAidFragment extends Fragment implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {			
-		Object o = parent.getItemAtPosition(position);
-		String text = o.toString();
+		String text = parent.getItemAtPosition(position).toString();
 		
 		if(history.size() == 1) {
 			category = text;

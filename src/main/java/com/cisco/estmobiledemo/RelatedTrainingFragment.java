@@ -259,9 +259,8 @@ public class RelatedTrainingFragment extends ActionBarActivity implements Adapte
 			temp = searchList.get(i);
 			temp = temp.toLowerCase();
 			searchTokens = temp.split(",");
-			int searchTokensLength = searchTokens.length;
 			// Column 13 holds the searchable keywords
-			if(searchTokensLength <= 13) {
+			if(searchTokens.length <= 13) {
 				continue;
 			}
 			if(searchTokens[13].contains(queryVal.toLowerCase())) {
@@ -312,8 +311,7 @@ public class RelatedTrainingFragment extends ActionBarActivity implements Adapte
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final Object o = parent.getItemAtPosition(position);
-		String[] tokens = o.toString().split(",");
+		String[] tokens = parent.getItemAtPosition(position).toString().split(",");
 		String url = tokens[0];
 		
 		url = "http://training.example/eaas_cmis_proxy/" + url;

@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -226,8 +225,7 @@ public class WebFragment extends ActionBarActivity {
 
 		bundle = this.getIntent().getExtras();
 
-		ActionBar ab = getSupportActionBar();
-		ab.setTitle(bundle.getString("sectionTitle"));
+		getSupportActionBar().setTitle(bundle.getString("sectionTitle"));
 
 		webView.loadUrl(bundle.getString("url"));
 		webView.loadUrl(bundle.getString("url"), headers);
