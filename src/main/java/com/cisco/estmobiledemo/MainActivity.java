@@ -1,7 +1,6 @@
 package com.cisco.estmobiledemo;
 
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
@@ -37,12 +36,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         
         viewPager.setAdapter(mAdapter);
         
-        if(Build.VERSION.SDK_INT >= 11) {
-        	getSupportActionBar().setHomeButtonEnabled(true);
-        }
-        else {
-        	getSupportActionBar().setHomeButtonEnabled(true);
-        }
+        getSupportActionBar().setHomeButtonEnabled(true);
         
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.setTitle("Remedial Proc.");

@@ -94,11 +94,6 @@ public class RelatedTrainingFragment extends ActionBarActivity implements Adapte
 						inputMgr.hideSoftInputFromWindow(query.getWindowToken(), 0);
 						searchText = query.getText().toString();
 						
-						if(searchText.length() > 0) {
-							if(clickedResult == 0) {
-							}
-						}
-						
 						searchHistory.add(searchText);
 						runSearch();
 						return true;
@@ -115,11 +110,6 @@ public class RelatedTrainingFragment extends ActionBarActivity implements Adapte
 				InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMgr.hideSoftInputFromWindow(query.getWindowToken(), 0);
 				searchText = query.getText().toString();
-
-				if(searchText.length() > 0) {
-					if(clickedResult == 0) {
-					}
-				}
 				
 				searchHistory.add(searchText);
 				runSearch();

@@ -125,10 +125,6 @@ public class WebFragment extends ActionBarActivity {
 				// title.
 				tv.setText(webView.getTitle());
 
-				if (url.equals("https://training.example/sp/startSSO.ping?PartnerIdpId=sso.example&TargetResource=https://training.example/web/est"))
-				{
-				}
-
 				// Reaching the learning center page sends the view into the SSO start URL. The
 				// dialog shown here is dismissed in onPageFinished.
 				if (url.equals("https://learning.example/community/learning_center/est"))
